@@ -1,0 +1,23 @@
+package quavinex.quavinex;
+
+import android.provider.BaseColumns;
+
+public class CatalogoPagosContract {
+
+    public void CatalogoPagosContract(){}
+
+    public static class PagosEntry implements BaseColumns {
+
+        public static final String TABLE_NAME = "pagos";
+        public static final String i_IdPagos = "i_IdPagos";
+        public static final String s_CodigoUnico = "s_CodigoUnico";
+        public static final String s_CodigoTransacion = "s_CodigoTransacion";
+        public static final String fk_Servicios = "fk_Servicios";
+        public static final String s_Referencia = "s_Referencia";
+        public static final String s_Valor = "s_Valor";
+        public static final String s_Fecha = "s_Fecha";
+        public static final String i_Filas = "i_Filas";
+        public static final String ib_Confirmacion = "ib_Confirmacion";
+    }
+
+}
