@@ -225,7 +225,7 @@ public class Load extends AppCompatActivity
 
                 String[] split = msg.split(";");
 
-                String mensaje = "PAGOCNS" +";" + split[1] + ";"+ split[5] + ";" + 1+ ";"+ j+";" + split[6];
+                String mensaje = "PAGOCNS" +";" + split[1] + ";"+ split[5] + ";" + 1+ ";"+ (j+1)+";" + split[6];
                 SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA), null, mensaje, null, null);
                 timeOut_C.start();
             }

@@ -1,0 +1,42 @@
+package quavinex.quavinex;
+
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+public class movimientos extends AppCompatActivity {
+    private ReceptorSms receiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_movimientos);
+        getSupportActionBar().hide();
+
+        final TextView tvMovimientos = (TextView) findViewById(R.id.tvMovimientos);
+
+        // Cada respuesta trae los movimientos: un campo ";" por linea.
+        receiver = new ReceptorSms() {
+            @Override
+            void recibir(String body) {
+                tvMovimientos.setText(body.replace(";", "\n"));
+            }
+        };
+        registerReceiver(receiver, new IntentFilter(ReceptorSms.SMS_RECEIVED));
+
+        findViewById(R.id.btnRegresar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+}
