@@ -16,12 +16,14 @@ public class movimientos extends AppCompatActivity {
         getSupportActionBar().hide();
 
         final TextView tvMovimientos = (TextView) findViewById(R.id.tvMovimientos);
+        final StringBuilder lista = new StringBuilder();
 
-        // Cada respuesta trae los movimientos: un campo ";" por linea.
+        // Cada respuesta trae movimientos: un campo ";" por linea.
         receiver = new ReceptorSms() {
             @Override
             void recibir(String body) {
-                tvMovimientos.setText(body.replace(";", "\n"));
+                lista.append(body.replace(";", "\n")).append("\n");
+                tvMovimientos.setText(lista);
             }
         };
         registerReceiver(receiver, new IntentFilter(ReceptorSms.SMS_RECEIVED));
