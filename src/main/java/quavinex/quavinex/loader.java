@@ -15,6 +15,7 @@ public class loader extends AppCompatActivity {
     private String usuario;
     private boolean Check;
     private boolean flag = false;
+    private BroadcastReceiver receiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +33,7 @@ public class loader extends AppCompatActivity {
         try {
             IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
-                 BroadcastReceiver receiver = new BroadcastReceiver(){
+                 receiver = new BroadcastReceiver(){
 
                 public void onReceive(Context context, Intent intent){
                     processReceive(context,intent);
@@ -78,6 +79,7 @@ public class loader extends AppCompatActivity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                             }
+                            finish();
                         }
                     });
                     AlertDialog alert= dialog.create();
@@ -85,6 +87,12 @@ public class loader extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     private void GuardarPreferencias(){

@@ -31,6 +31,7 @@ public class AccesoTest {
     private String alAceptar(loader l) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(l.isFinishing());
         return shadowOf(l).getNextStartedActivity().getComponent().getClassName();
     }
 
