@@ -40,7 +40,7 @@ public class Load extends AppCompatActivity
     private int requestCode;
     private BroadcastReceiver receiver;
     static final int QUERY_CODE = 1;
-    private static final int ENVIO_PAGO = 2;
+    static final int ENVIO_PAGO = 2;
     private String [] datos;
 
     @Override

@@ -15,7 +15,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class servicios extends AppCompatActivity {
-    private static final int ENVIO_PAGO = 2;
     private Spinner spServicios;
     private EditText etReferencia;
     private TextView tvRespuesta;
@@ -68,7 +67,7 @@ public class servicios extends AppCompatActivity {
             public void onClick(View v) {
                 btnPagar.setEnabled(false);
                 long idPago = orm.registrarPago(codigoUnico, codigoTransaccion, idServicio, referencia, valor, Load.getCurrentTime(), 0);
-                enviar(ENVIO_PAGO, "PAGO;" + clave + ";" + codigoUnico + ";" + idServicio + ";" + referencia + ";" + codigoTransaccion + ";" + valor, idPago);
+                enviar(Load.ENVIO_PAGO, "PAGO;" + clave + ";" + codigoUnico + ";" + idServicio + ";" + referencia + ";" + codigoTransaccion + ";" + valor, idPago);
             }
         });
 
