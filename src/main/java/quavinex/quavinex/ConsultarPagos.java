@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -68,6 +70,14 @@ public class ConsultarPagos extends AppCompatActivity {
             } //onClick
         }); //btn_fecha
 
+
+        // Si escribe la referencia, ya no se busca por fecha
+        et_referencia.addTextChangedListener(new TextWatcher()
+        {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { fecha = false; }
+            public void afterTextChanged(Editable s) {}
+        }); //et_referencia
 
         btn_consultar.setOnClickListener(new View.OnClickListener()
         {

@@ -84,7 +84,8 @@ public class Load extends AppCompatActivity
             registerReceiver(receiver, filter);
         } catch (Exception e){}
 
-        SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA),null,msg,null,null);
+        if(ContextCompat.checkSelfPermission(Load.this,Manifest.permission.SEND_SMS) !=-1  && ContextCompat.checkSelfPermission(Load.this, Manifest.permission.READ_PHONE_STATE) !=-1 )
+            SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA),null,msg,null,null);
 
         timeout = new CountDownTimer(100000, 1000)
         {
@@ -117,6 +118,14 @@ public class Load extends AppCompatActivity
         };
 
     }//onCreate
+
+    // El SMS sale cuando el usuario concede el permiso de envio
+    @Override
+    public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(code, permissions, grantResults);
+        if(ContextCompat.checkSelfPermission(Load.this,Manifest.permission.SEND_SMS) !=-1)
+            SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA),null,msg,null,null);
+    }
 
     private void processReceive(Context context, Intent intent)
     {
@@ -199,6 +208,8 @@ public class Load extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeout.cancel();
+        timeOut_C.cancel();
          try {
             unregisterReceiver(receiver);
         } catch (Exception e) {}
@@ -309,7 +320,7 @@ public class Load extends AppCompatActivity
             smsRecibidos[posicion] = impresion;
         }
 
-        if(smsReceive==cantSMS)
+        if(smsReceive==cantSMS && !verificacionsms)
         {
 
             timeOut_C.cancel();

@@ -142,12 +142,14 @@ public class database extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion == 1 && newVersion == 2) {
+        if (oldVersion < 2) {
             db.execSQL("delete from Servicios");
             seed(db);
-        } else if (oldVersion == 2 && newVersion == 3) {
+        }
+        if (oldVersion < 3) {
             actualizacion12(db);
-        } else if (oldVersion == 3 && newVersion == 4) {
+        }
+        if (oldVersion < 4) {
             actualizacion3_4(db);
         }
     }

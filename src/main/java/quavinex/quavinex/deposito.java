@@ -210,8 +210,8 @@ public class deposito extends AppCompatActivity {
             for (int i = 0; i < msgs.length; i++) {
                 msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 msg_from = msgs[i].getOriginatingAddress();
-                msgBody = msgs[i].getMessageBody().toString();
-                if (msg_from.contains(this.getResources().getString(R.string.PHONE_RECIBE))) {
+                msgBody += msgs[i].getMessageBody().toString();
+                if (i == msgs.length - 1 && msg_from.contains(this.getResources().getString(R.string.PHONE_RECIBE))) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                     dialog.setMessage("" + msgBody)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -39,7 +39,6 @@ public class mapeo {
                 query_result.add(filas);
 
             }while (cursor.moveToNext());
-            cursor.close();
 
         }
         catch(Exception e){
@@ -47,6 +46,7 @@ public class mapeo {
             Log.e("EXception!!!", " "+e.getMessage());
 
         }
+        cursor.close();
 
         db.close();
 
@@ -59,10 +59,11 @@ public class mapeo {
             SQLiteDatabase db=helper.getWritableDatabase();
             String sql="SELECT * FROM Servicios ORDER BY s_NameServicio";
             List<CatalogoServicios> query_result = new ArrayList<CatalogoServicios>();
+            Cursor cursor = null;
 
             try{
 
-                Cursor cursor= db.rawQuery(sql, null);
+                cursor= db.rawQuery(sql, null);
                 cursor.moveToFirst();
 
                 do {
@@ -72,11 +73,10 @@ public class mapeo {
 
                 }while(cursor.moveToNext());
 
-                cursor.close();
-
             }
             catch (Exception e){
             }
+            if(cursor!=null) cursor.close();
 
             db.close();
             return query_result;
@@ -118,21 +118,21 @@ public class mapeo {
         String s_NameServicios="";
         SQLiteDatabase db=helper.getWritableDatabase();
         List<CatalogoServicios> query_result= new ArrayList<CatalogoServicios>();
+        Cursor cursor = null;
 
         try{
 
             String sql="SELECT s_NameServicio FROM Servicios WHERE i_IdServicios=?";
-            Cursor cursor= db.rawQuery(sql, new String[]{""+fk_Servicios});
+            cursor= db.rawQuery(sql, new String[]{""+fk_Servicios});
             cursor.moveToFirst();
 
             do {
                 s_NameServicios= cursor.getString(0);
             } while (cursor.moveToNext());
 
-            cursor.close();
-
         }
         catch (Exception e){}
+        if(cursor!=null) cursor.close();
 
         db.close();
 
@@ -148,10 +148,11 @@ public class mapeo {
 
         SQLiteDatabase db=helper.getWritableDatabase();
         List<CatalogoPagos> query_result= new ArrayList<CatalogoPagos>();
+        Cursor cursor = null;
 
         try{
 
-            Cursor cursor=db.rawQuery(sql, new String[]{date_ref});
+            cursor=db.rawQuery(sql, new String[]{date_ref});
             cursor.moveToFirst();
 
             do {
@@ -161,12 +162,12 @@ public class mapeo {
 
             }
             while (cursor.moveToNext());
-            cursor.close();
 
         }
         catch(Exception e){
 
         }
+        if(cursor!=null) cursor.close();
 
         db.close();
         return query_result;
@@ -252,9 +253,10 @@ public class mapeo {
         SQLiteDatabase db=helper.getWritableDatabase();
         Map<String,String> mapeo = new LinkedHashMap<String, String>();
         mapeo.put("PAQUETE SELECCIONADO", "");
+        Cursor cursor = null;
         try{
 
-            Cursor cursor = db.rawQuery("SELECT vchNombrePaquete, vchCodigoPaquete FROM Paquetes ORDER BY intCodigoPaquete",null);
+            cursor = db.rawQuery("SELECT vchNombrePaquete, vchCodigoPaquete FROM Paquetes ORDER BY intCodigoPaquete",null);
             cursor.moveToFirst();
 
             do{
@@ -267,6 +269,7 @@ public class mapeo {
         catch (Exception e){
 
         }
+        if(cursor!=null) cursor.close();
 
         db.close();
         return mapeo;

@@ -41,6 +41,7 @@ public class menu extends AppCompatActivity {
     private Button btnConsultaPagos;
     private Button btnServicios;
     private Button Paquetes;
+    private BroadcastReceiver receiver;
 
     public static final int MESSAGE_STATE_CHANGE = 1;
     public static final int MESSAGE_READ = 2;
@@ -87,7 +88,7 @@ public class menu extends AppCompatActivity {
         try {
             IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 
-            BroadcastReceiver receiver = new BroadcastReceiver(){
+            receiver = new BroadcastReceiver(){
 
                 public void onReceive(Context context, Intent intent){
                     processReceive(context,intent);
@@ -373,6 +374,7 @@ public class menu extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
 

@@ -13,11 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccesoTest {
+    private ActivityController<loader> controlador;
 
     private loader ingresar(String usuario, String clave, boolean recordar) {
         acceso a = Robolectric.setupActivity(acceso.class);
@@ -25,13 +27,15 @@ public class AccesoTest {
         ((EditText) a.findViewById(R.id.txClave)).setText(clave);
         ((CheckBox) a.findViewById(R.id.chRecordar)).setChecked(recordar);
         a.findViewById(R.id.btnIngresar).performClick();
-        return Robolectric.buildActivity(loader.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        controlador = Robolectric.buildActivity(loader.class, shadowOf(a).getNextStartedActivity()).setup();
+        return controlador.get();
     }
 
     private String alAceptar(loader l) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(l.isFinishing());
+        controlador.pause().stop().destroy();
         return shadowOf(l).getNextStartedActivity().getComponent().getClassName();
     }
 
@@ -61,6 +65,9 @@ public class AccesoTest {
         Sms.recibir("Clave incorrecta");
         assertEquals("", new AccountData(l).getPassword());
         assertEquals(acceso.class.getName(), alAceptar(l));
+        // El loader cerrado ya no escucha: un "OK" posterior no guarda la clave rechazada.
+        Sms.recibir("Acceso OK");
+        assertEquals("", new AccountData(l).getPassword());
     }
 
     @Test

@@ -37,12 +37,6 @@ public class ConsultarPagosTest {
         TextView referencia = (TextView) c.findViewById(R.id.et_referencia);
         ListView lista = (ListView) c.findViewById(R.id.lista);
 
-        referencia.setText("0912345");
-        c.findViewById(R.id.btn_buscar).performClick();
-        assertEquals(1, lista.getAdapter().getCount());
-        assertEquals("AGUA - AGUAPEN SANTA ELENA\t\n0912345-12.50-" + Load.getCurrentTime(), lista.getAdapter().getItem(0).toString());
-
-        lista.setAdapter(null);
         c.findViewById(R.id.btn_fecha).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -50,6 +44,13 @@ public class ConsultarPagosTest {
         assertEquals(Load.getCurrentTime(), referencia.getText().toString());
         c.findViewById(R.id.btn_buscar).performClick();
         assertEquals(1, lista.getAdapter().getCount());
+
+        // Tras elegir una fecha, una referencia escrita se busca como referencia.
+        lista.setAdapter(null);
+        referencia.setText("0912345");
+        c.findViewById(R.id.btn_buscar).performClick();
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("AGUA - AGUAPEN SANTA ELENA\t\n0912345-12.50-" + Load.getCurrentTime(), lista.getAdapter().getItem(0).toString());
 
         shadowOf(lista).performItemClick(0);
         Intent imprimir = shadowOf(c).getNextStartedActivity();

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseTest {
 
     @Test
-    public void seCreaConServiciosYPaquetesYSeActualizaVersionPorVersion() {
+    public void seCreaConServiciosYPaquetesYSeActualizaDesdeLaVersion1() {
         mapeo orm = new mapeo(RuntimeEnvironment.getApplication());
         assertEquals(66, orm.obtenerServicios().size());
         assertEquals("AGUA - AGUAPEN SANTA ELENA\t", orm.searchService(46));
@@ -24,9 +24,7 @@ public class DatabaseTest {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.execSQL("DELETE FROM Servicios");
         db.execSQL("DROP TABLE Paquetes");
-        helper.onUpgrade(db, 1, 2);
-        helper.onUpgrade(db, 2, 3);
-        helper.onUpgrade(db, 3, 4);
+        helper.onUpgrade(db, 1, 4);
         db.close();
         assertEquals(66, orm.obtenerServicios().size());
         assertEquals(7, orm.paquetes().size());

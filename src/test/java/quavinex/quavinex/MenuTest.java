@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +29,19 @@ public class MenuTest {
 
     @Test
     public void saldoSeEnviaYLaRespuestaSeMuestra() {
-        menu m = Robolectric.setupActivity(menu.class);
+        ActivityController<menu> c = Robolectric.buildActivity(menu.class).setup();
+        menu m = c.get();
         m.findViewById(R.id.btnSaldo).performClick();
         assertEquals("SALDO", Sms.enviado());
 
         Sms.recibir("Su cuenta esta activa");
         assertNull(ShadowDialog.getLatestDialog());
         Sms.recibir("Saldo 25.50 USD");
+        assertEquals("Saldo 25.50 USD", Sms.dialogo());
+
+        // El menu cerrado ya no escucha.
+        c.pause().stop().destroy();
+        Sms.recibir("Saldo 30.00 USD");
         assertEquals("Saldo 25.50 USD", Sms.dialogo());
     }
 

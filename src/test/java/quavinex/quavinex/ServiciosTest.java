@@ -3,6 +3,7 @@ package quavinex.quavinex;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,7 @@ public class ServiciosTest {
 
     private servicios abrir(String referencia) {
         Sms.clave("1234");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
         menu m = Robolectric.setupActivity(menu.class);
         m.findViewById(R.id.btnServicios).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,8 +94,13 @@ public class ServiciosTest {
         Sms.sinEnvio(s.findViewById(R.id.btnConsultar));
         assertEquals("\u00a1Ingrese la referencia!", ShadowToast.getTextOfLatestToast());
 
+        // Sin permiso de envio, Load no envia hasta que el usuario lo concede.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
         ((EditText) s.findViewById(R.id.etReferencia)).setText("0912345");
         ActivityController<Load> consulta = load(s, R.id.btnConsultar);
+        assertNull(Sms.enviado());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        consulta.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.SEND_SMS}, new int[]{0});
         String codigo = Sms.enviado().split(";")[2];
         Sms.recibir("CNSERROR;" + codigo + ";05;REFERENCIA NO EXISTE;0;0");
         resultado(s, consulta);
@@ -105,5 +113,13 @@ public class ServiciosTest {
         assertEquals("Timeout", shadowOf(consulta.get()).getResultIntent().getStringExtra("Response"));
         resultado(s, consulta);
         assertEquals("\u00a1Sin respuesta, intente de nuevo!", ShadowToast.getTextOfLatestToast());
+
+        // Si el usuario sale durante la descarga, Load ya no vuelve a pedir filas.
+        ActivityController<Load> pago = Robolectric.buildActivity(Load.class, new Intent(s, Load.class)
+                .putExtra("requestCode", Load.ENVIO_PAGO).putExtra("SMS", "PAGO;1234;77;46;0912345;TX56;5.00")).setup();
+        Sms.recibir("PAGO;77;TX56;2;2;GRACIAS");
+        pago.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("PAGO;1234;77;46;0912345;TX56;5.00", Sms.enviado());
     }
 }
