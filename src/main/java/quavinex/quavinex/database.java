@@ -45,11 +45,11 @@ public class database extends SQLiteOpenHelper {
                 "FOREIGN KEY(fk_i_IdPagos) REFERENCES pagos(i_IdPagos)" +
                 ")");
         seed(db);
-        actualizacion12(db);
+        actualizacion2_3(db);
         actualizacion3_4(db);
     }
 
-    public void actualizacion12(SQLiteDatabase db) {
+    public void actualizacion2_3(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE Paquetes (" +
                 "intCodigoPaquete INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
                 "vchNombrePaquete TEXT NOT NULL," +
@@ -147,7 +147,7 @@ public class database extends SQLiteOpenHelper {
             seed(db);
         }
         if (oldVersion < 3) {
-            actualizacion12(db);
+            actualizacion2_3(db);
         }
         if (oldVersion < 4) {
             actualizacion3_4(db);
