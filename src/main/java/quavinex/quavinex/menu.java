@@ -74,8 +74,7 @@ public class menu extends AppCompatActivity {
         listaServicios= orm.obtenerServicios();
         for(int i=0;i<listaServicios.size();i++){
             CatalogoServicios serv = listaServicios.get(i);
-            String s_NameServicios =serv.getS_NameServicios();
-            servicios.add(new GeneralSpinner(serv.getI_IdServicios(),s_NameServicios));
+            servicios.add(new GeneralSpinner(serv.getI_IdServicios(),serv.getS_NameServicios()));
         }
 
         if(Check==true){
@@ -230,7 +229,7 @@ public class menu extends AppCompatActivity {
                                 PrintTest.ShowMsg(getResources().getString(R.string.str_connecting));
                                 break;
                             case 6:
-                                PrintService.pl().write(new byte[]{(byte) 0x1b, 0x2B});
+                                PrintService.pl().write(new byte[]{0x1b, 0x2B});
                                 break;
                             case 5: // fallo la conexion
                                 PrintTest.ShowMsg(getResources().getString(R.string.str_faileconnect));
@@ -284,7 +283,7 @@ public class menu extends AppCompatActivity {
             }
         };
 
-        handler = (new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -302,7 +301,7 @@ public class menu extends AppCompatActivity {
                         break;
                 }
             }
-        });
+        };
     }//fin_onCreate()
 
     private void verificacionPrint(){
@@ -321,7 +320,7 @@ public class menu extends AppCompatActivity {
         }
     }
 
-    private void prdueba(){
+    private void prueba(){
         if(PrintService.pl() == null)
             PrintService.PrinterInit(0,this,PrintTest.mhandler,handler);
         Intent intent = new Intent(this,PrintTest.class);
