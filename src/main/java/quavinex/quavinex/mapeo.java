@@ -117,7 +117,6 @@ public class mapeo {
 
         String s_NameServicios="";
         SQLiteDatabase db=helper.getWritableDatabase();
-        List<CatalogoServicios> query_result= new ArrayList<CatalogoServicios>();
         Cursor cursor = null;
 
         try{
@@ -222,16 +221,8 @@ public class mapeo {
 
     public void drop(String tableName){
         SQLiteDatabase db =helper.getWritableDatabase();
-        int switch_value;
         switch(tableName){
             case "APAQ":
-                switch_value = 0;
-                break;
-            default:
-                switch_value = -1;
-        }
-        switch (switch_value){
-            case 0:
                 db.delete("Paquetes",null, null);
                 break;
         }
