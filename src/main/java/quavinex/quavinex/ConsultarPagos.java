@@ -105,11 +105,7 @@ public class ConsultarPagos extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                Object lvObj = parent.getItemAtPosition(position);
-
-                GeneralSpinner lvTxt = (GeneralSpinner) lvObj;
-
-                int id_pago = lvTxt.getId();
+                int id_pago = ((GeneralSpinner) parent.getItemAtPosition(position)).getId();
 
                 CatalogoPagos obj = listaPagos.get(id_pago);
                 List<CatalogoFilas> listaFilas = orm.obtenerFilas(obj.getI_IdPagos());
