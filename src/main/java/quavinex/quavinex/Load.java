@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.ActivityCompat;
@@ -66,7 +67,7 @@ public class Load extends AppCompatActivity
             codigoUnico = msg.split(";")[2];
         }
 
-        if(ContextCompat.checkSelfPermission(Load.this,Manifest.permission.SEND_SMS) ==-1  || ContextCompat.checkSelfPermission(Load.this, Manifest.permission.READ_PHONE_STATE) ==-1 ) {
+        if(ContextCompat.checkSelfPermission(Load.this,Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(Load.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED ) {
             ActivityCompat.requestPermissions(Load.this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS}, 1);
         }
 
@@ -84,7 +85,7 @@ public class Load extends AppCompatActivity
             registerReceiver(receiver, filter);
         } catch (Exception e){}
 
-        if(ContextCompat.checkSelfPermission(Load.this,Manifest.permission.SEND_SMS) !=-1  && ContextCompat.checkSelfPermission(Load.this, Manifest.permission.READ_PHONE_STATE) !=-1 )
+        if(ContextCompat.checkSelfPermission(Load.this,Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(Load.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_DENIED )
             SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA),null,msg,null,null);
 
         timeout = new CountDownTimer(100000, 1000)
@@ -123,7 +124,7 @@ public class Load extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(code, permissions, grantResults);
-        if(ContextCompat.checkSelfPermission(Load.this,Manifest.permission.SEND_SMS) !=-1)
+        if(ContextCompat.checkSelfPermission(Load.this,Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_DENIED)
             SmsManager.getDefault().sendTextMessage(getResources().getString(R.string.PHONE_ENVIA),null,msg,null,null);
     }
 

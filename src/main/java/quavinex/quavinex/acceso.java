@@ -2,6 +2,7 @@ package quavinex.quavinex;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -32,7 +33,7 @@ public class acceso extends AppCompatActivity {
         setContentView(R.layout.activity_acceso);
         getSupportActionBar().hide();
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == -1 || ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_DENIED || ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE}, 1);
         }
 
