@@ -49,13 +49,13 @@ public class ConsultarPagos extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        btn_consultar = (ImageButton) findViewById(R.id.btn_buscar);
-        btn_fecha = (Button) findViewById(R.id.btn_fecha);
-        et_referencia = (TextView) findViewById(R.id.et_referencia);
-        miLista = (ListView) findViewById(R.id.lista);
+        btn_consultar = findViewById(R.id.btn_buscar);
+        btn_fecha = findViewById(R.id.btn_fecha);
+        et_referencia = findViewById(R.id.et_referencia);
+        miLista = findViewById(R.id.lista);
         orm = new mapeo(this);
 
-        btn_volver = (Button) findViewById(R.id.volver);
+        btn_volver = findViewById(R.id.volver);
 
         SharedPreferences prefs = getSharedPreferences("PreferenciasUsuario", Context.MODE_PRIVATE);
         clave = prefs.getString("clave", "");

@@ -54,7 +54,7 @@ public class Load extends AppCompatActivity
         orm = new mapeo(this);
 
         requestCode=intent.getIntExtra("requestCode",0);
-        temporizador = (TextView)findViewById(R.id.temporizador);
+        temporizador = findViewById(R.id.temporizador);
         if(requestCode==ENVIO_PAGO){
             idPago=intent.getLongExtra("idPago",0);
             msg=intent.getStringExtra("SMS");

@@ -20,7 +20,7 @@ public class PrintTest extends AppCompatActivity {
         getSupportActionBar().hide();
 
         String message = getIntent().getStringExtra("message");
-        tvEstado = (TextView) findViewById(R.id.tvEstado);
+        tvEstado = findViewById(R.id.tvEstado);
         tvEstado.setText(estado);
         ((TextView) findViewById(R.id.tvVoucher)).setText(message);
 

@@ -37,10 +37,10 @@ public class acceso extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_PHONE_STATE}, 1);
         }
 
-        txUsuario = (EditText) findViewById(R.id.txUsuario);
-        txClave = (EditText) findViewById(R.id.txClave);
-        chRecordar = (CheckBox) findViewById(R.id.chRecordar);
-        Button btnIngresar = (Button) findViewById(R.id.btnIngresar);
+        txUsuario = findViewById(R.id.txUsuario);
+        txClave = findViewById(R.id.txClave);
+        chRecordar = findViewById(R.id.chRecordar);
+        Button btnIngresar = findViewById(R.id.btnIngresar);
         txUsuario.setText(adata.getUser());
 
         btnIngresar.setOnClickListener(new View.OnClickListener() {

@@ -20,8 +20,8 @@ public class cambioclave extends AppCompatActivity {
         setContentView(R.layout.activity_cambioclave);
         getSupportActionBar().hide();
 
-        txClaveNueva = (EditText) findViewById(R.id.txClaveNueva);
-        txClaveConfirma = (EditText) findViewById(R.id.txClaveConfirma);
+        txClaveNueva = findViewById(R.id.txClaveNueva);
+        txClaveConfirma = findViewById(R.id.txClaveConfirma);
         final AccountData adata = new AccountData(this);
 
         // Una respuesta con "OK" acepta la nueva clave.

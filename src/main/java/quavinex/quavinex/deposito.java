@@ -45,10 +45,10 @@ public class deposito extends AppCompatActivity {
         setContentView(R.layout.activity_deposito);
 
 
-        Button btnDeposito = (Button) findViewById(R.id.btnDeposito);
-        ImageButton btnRegresardep = (ImageButton) findViewById(R.id.btnRegresardep);
-        txfecha = (TextView) findViewById(R.id.txfecha);
-        opciones = (Spinner) findViewById(R.id.sp01);
+        Button btnDeposito = findViewById(R.id.btnDeposito);
+        ImageButton btnRegresardep = findViewById(R.id.btnRegresardep);
+        txfecha = findViewById(R.id.txfecha);
+        opciones = findViewById(R.id.sp01);
 
         AccountData accountData = new AccountData(this);
         Clave = accountData.getPassword();
@@ -114,8 +114,8 @@ public class deposito extends AppCompatActivity {
             public void onClick(View v) {
                 try {
 
-                    txMonto = (EditText) findViewById(R.id.txMonto);
-                    txNdeposito = (EditText) findViewById(R.id.txNdeposito);
+                    txMonto = findViewById(R.id.txMonto);
+                    txNdeposito = findViewById(R.id.txNdeposito);
 
                     String txt = txfecha.getText().toString();
                     String txtndeposito = txNdeposito.getText().toString();

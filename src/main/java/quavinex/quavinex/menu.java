@@ -56,14 +56,14 @@ public class menu extends AppCompatActivity {
         setContentView(R.layout.activity_menu);
 
         // Referenciando la vista - Controles
-        Salir = (Button) findViewById(R.id.btnSalir);
-        Saldo = (Button) findViewById(R.id.btnSaldo);
-        Movimiento=(Button) findViewById(R.id.btnMovimientos);
-        Recarga=(Button) findViewById(R.id.btnRecargas);
-        Deposito=(Button) findViewById(R.id.btnDepositos);
-        CamClave=(Button) findViewById(R.id.btnNvaClave);
-        Estado=(CheckBox) findViewById(R.id.chrecordar);
-        Paquetes = (Button) findViewById(R.id.btnPaquetes);
+        Salir = findViewById(R.id.btnSalir);
+        Saldo = findViewById(R.id.btnSaldo);
+        Movimiento=findViewById(R.id.btnMovimientos);
+        Recarga=findViewById(R.id.btnRecargas);
+        Deposito=findViewById(R.id.btnDepositos);
+        CamClave=findViewById(R.id.btnNvaClave);
+        Estado=findViewById(R.id.chrecordar);
+        Paquetes = findViewById(R.id.btnPaquetes);
         // Preferencias.
         AccountData adata= new AccountData(this);
         Clave= adata.getPassword();
@@ -192,8 +192,8 @@ public class menu extends AppCompatActivity {
         });
 
         //ESTOS SON LOS BOTONES PARA LA ACTIVIDAD DE REDCARGAS Y CONSULTA DE PAGOS
-        btnConsultaPagos = (Button) findViewById(R.id.btnConsultaPagos);
-        btnServicios = (Button) findViewById(R.id.btnServicios);
+        btnConsultaPagos = findViewById(R.id.btnConsultaPagos);
+        btnServicios = findViewById(R.id.btnServicios);
 
         btnConsultaPagos.setOnClickListener(new View.OnClickListener() {
             @Override

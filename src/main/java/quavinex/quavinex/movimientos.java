@@ -15,7 +15,7 @@ public class movimientos extends AppCompatActivity {
         setContentView(R.layout.activity_movimientos);
         getSupportActionBar().hide();
 
-        final TextView tvMovimientos = (TextView) findViewById(R.id.tvMovimientos);
+        final TextView tvMovimientos = findViewById(R.id.tvMovimientos);
         final StringBuilder lista = new StringBuilder();
 
         // Cada respuesta trae movimientos: un campo ";" por linea.

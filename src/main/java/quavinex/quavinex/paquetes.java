@@ -26,8 +26,8 @@ public class paquetes extends AppCompatActivity {
         setContentView(R.layout.activity_paquetes);
         getSupportActionBar().hide();
 
-        spPaquetes = (Spinner) findViewById(R.id.spPaquetes);
-        txNumero = (EditText) findViewById(R.id.txNumero);
+        spPaquetes = findViewById(R.id.spPaquetes);
+        txNumero = findViewById(R.id.txNumero);
         final String Clave = new AccountData(this).getPassword();
 
         orm = new mapeo(this);

@@ -19,8 +19,8 @@ public class recargas extends AppCompatActivity {
         setContentView(R.layout.activity_recargas);
         getSupportActionBar().hide();
 
-        txNumero = (EditText) findViewById(R.id.txNumero);
-        txMonto = (EditText) findViewById(R.id.txMonto);
+        txNumero = findViewById(R.id.txNumero);
+        txMonto = findViewById(R.id.txMonto);
         final String Clave = new AccountData(this).getPassword();
 
         receiver = new ReceptorSms() {

@@ -33,10 +33,10 @@ public class servicios extends AppCompatActivity {
         setContentView(R.layout.activity_servicios);
         getSupportActionBar().hide();
 
-        spServicios = (Spinner) findViewById(R.id.spServicios);
-        etReferencia = (EditText) findViewById(R.id.etReferencia);
-        tvRespuesta = (TextView) findViewById(R.id.tvRespuesta);
-        btnPagar = (Button) findViewById(R.id.btnPagar);
+        spServicios = findViewById(R.id.spServicios);
+        etReferencia = findViewById(R.id.etReferencia);
+        tvRespuesta = findViewById(R.id.tvRespuesta);
+        btnPagar = findViewById(R.id.btnPagar);
         clave = new AccountData(this).getPassword();
         orm = new mapeo(this);
 
