@@ -34,8 +34,8 @@ public class ConsultarPagosTest {
         m.findViewById(R.id.btnConsultaPagos).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ConsultarPagos c = Robolectric.buildActivity(ConsultarPagos.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        TextView referencia = (TextView) c.findViewById(R.id.et_referencia);
-        ListView lista = (ListView) c.findViewById(R.id.lista);
+        TextView referencia = c.findViewById(R.id.et_referencia);
+        ListView lista = c.findViewById(R.id.lista);
 
         c.findViewById(R.id.btn_fecha).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,7 @@ public class DepositoTest {
     @Test
     public void depositoConFechaElegidaSeEnviaYLaRespuestaSeMuestra() {
         deposito d = abrir(4, "778899", "20.50");
-        TextView fecha = (TextView) d.findViewById(R.id.txfecha);
+        TextView fecha = d.findViewById(R.id.txfecha);
         assertEquals(Load.getCurrentTime(), fecha.getText().toString());
         fecha.performClick();
         shadowOf(Looper.getMainLooper()).idle();

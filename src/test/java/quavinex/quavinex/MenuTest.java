@@ -20,7 +20,7 @@ public class MenuTest {
     @Test
     public void recordarGuardaLaPreferencia() {
         menu m = Robolectric.setupActivity(menu.class);
-        CheckBox recordar = (CheckBox) m.findViewById(R.id.chrecordar);
+        CheckBox recordar = m.findViewById(R.id.chrecordar);
         recordar.performClick();
         assertTrue(new AccountData(m).isRecovery());
         recordar.performClick();
@@ -60,7 +60,7 @@ public class MenuTest {
         m.findViewById(R.id.btnMovimientos).performClick();
         assertEquals("MOVIMIENTOS 1234", Sms.enviado());
         movimientos mov = Robolectric.buildActivity(movimientos.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        TextView lista = (TextView) mov.findViewById(R.id.tvMovimientos);
+        TextView lista = mov.findViewById(R.id.tvMovimientos);
 
         Sms.recibir("5559999", "01/12 RETIRO 99.00");
         assertEquals("Esperando movimientos...", lista.getText().toString());

@@ -18,7 +18,7 @@ public class PaquetesTest {
     public void paqueteSeCompraYLaListaSeActualiza() {
         Sms.clave("1234");
         paquetes p = Robolectric.setupActivity(paquetes.class);
-        Spinner lista = (Spinner) p.findViewById(R.id.spPaquetes);
+        Spinner lista = p.findViewById(R.id.spPaquetes);
         assertEquals(7, lista.getCount());
         assertEquals("PAQUETE SELECCIONADO", lista.getItemAtPosition(0));
 
